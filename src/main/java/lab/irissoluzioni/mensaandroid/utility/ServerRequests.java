@@ -182,7 +182,7 @@ public class ServerRequests {
                     returnDetails = null;
                 } else {
                     returnDetails.finalColor = returnDetails.getAccesso() ? finalColor : colorID;
-                    alunno.color = finalColor;
+                    alunno.color = returnDetails.finalColor;
                 }
             } catch (JSONException e){
                 e.printStackTrace();
