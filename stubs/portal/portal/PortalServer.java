@@ -1,3 +1,4 @@
+// Stand-in for the canteen portal server (the real one can't be had here): see the class comment.
 package portal;
 
 import com.google.gson.JsonArray;

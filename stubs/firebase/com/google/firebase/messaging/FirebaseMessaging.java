@@ -1,3 +1,4 @@
+// Stand-in for Firebase Cloud Messaging's client: see the class comment.
 package com.google.firebase.messaging;
 
 import java.util.LinkedHashSet;
