@@ -6,55 +6,157 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 /**
  * Stand-in for the canteen portal server that the app calls as
- * http://&lt;comune&gt;.canteenportal.example/index.php?r=... (the real one can't be had here).
+ * https://&lt;comune&gt;.canteenportal.example/index.php?r=... (the real one can't be had here).
  * It serves each route the app uses from a JSON data file (sample: stubs/portal/portal.json) and
- * keeps the accesses and meals it changes in memory. The app reaches it through the system
- * properties http.proxyHost=127.0.0.1 and http.proxyPort=&lt;port&gt;; the comune is the first
- * label of the Host header. Days are "dd/MM" of the current year, as the app sends them.
+ * keeps the accesses and meals it changes in memory. It speaks HTTPS only, with a self-signed
+ * certificate for *.canteenportal.example that keytool makes once in target/portal.p12; a client
+ * trusts it through getSslContext(). The app reaches it through the system properties
+ * https.proxyHost=127.0.0.1 and https.proxyPort=&lt;port&gt;: the port tunnels each CONNECT to the
+ * HTTPS server and refuses any other request. The comune is the first label of the Host header.
+ * Days are "dd/MM" of the current year, as the app sends them.
  *
  * Run alone: java -cp &lt;test classes&gt;:&lt;gson jar&gt; portal.PortalServer &lt;port&gt; &lt;data file&gt;
  */
 public class PortalServer {
 
     private final JsonObject comuni;
-    private final HttpServer server;
+    private final SSLContext sslContext;
+    private final HttpsServer server;
+    private final ServerSocket tunnel;
 
-    public PortalServer(int port, String dataFile) throws IOException {
+    public PortalServer(int port, String dataFile) throws IOException, GeneralSecurityException {
         try (Reader reader = Files.newBufferedReader(Paths.get(dataFile), StandardCharsets.UTF_8)) {
             comuni = JsonParser.parseReader(reader).getAsJsonObject();
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        sslContext = sslContext(new File("target/portal.p12"), "portal".toCharArray());
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(sslContext));
         server.createContext("/", this::handle);
         server.start();
+        tunnel = new ServerSocket(port, 0, InetAddress.getLoopbackAddress());
+        Thread acceptor = new Thread(this::acceptTunnels);
+        acceptor.setDaemon(true);
+        acceptor.start();
     }
 
+    /** The port to set as https.proxyPort. */
     public int getPort() {
-        return server.getAddress().getPort();
+        return tunnel.getLocalPort();
     }
 
-    public void stop() {
+    /** Holds the stand-in's certificate, so a client built on it trusts the stand-in. */
+    public SSLContext getSslContext() {
+        return sslContext;
+    }
+
+    public void stop() throws IOException {
+        tunnel.close();
         server.stop(0);
     }
 
-    public static void main(String[] args) throws IOException {
+    private static SSLContext sslContext(File file, char[] password) throws IOException, GeneralSecurityException {
+        if (!file.exists()) {
+            file.getParentFile().mkdirs();
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
+                    "-genkeypair", "-keystore", file.getPath(), "-storetype", "PKCS12",
+                    "-storepass", new String(password), "-alias", "portal", "-keyalg", "RSA",
+                    "-dname", "CN=canteenportal.example", "-ext", "SAN=dns:*.canteenportal.example",
+                    "-validity", "3650").inheritIO().start();
+            try {
+                keytool.waitFor();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(file)) {
+            keyStore.load(in, password);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, password);
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(keyStore);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+        return context;
+    }
+
+    /** Joins each CONNECT to the HTTPS server; a plain HTTP request gets 405. */
+    private void acceptTunnels() {
+        while (!tunnel.isClosed()) {
+            try {
+                Socket client = tunnel.accept();
+                InputStream in = client.getInputStream();
+                StringBuilder header = new StringBuilder();
+                for (int c; header.indexOf("\r\n\r\n") < 0 && (c = in.read()) != -1; ) {
+                    header.append((char) c);
+                }
+                OutputStream out = client.getOutputStream();
+                if (!header.toString().startsWith("CONNECT ")) {
+                    out.write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\nConnection: close\r\n\r\n"
+                            .getBytes(StandardCharsets.US_ASCII));
+                    client.close();
+                    continue;
+                }
+                Socket https = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort());
+                out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                pipe(in, https.getOutputStream(), https);
+                pipe(https.getInputStream(), out, client);
+            } catch (IOException e) {
+                // stop() closed the tunnel, or a client went away.
+            }
+        }
+    }
+
+    /** Copies from one side of a tunnel to the other, then closes the receiving side. */
+    private static void pipe(InputStream from, OutputStream to, Socket receiver) {
+        Thread copier = new Thread(() -> {
+            try {
+                from.transferTo(to);
+            } catch (IOException e) {
+                // the other side closed
+            } finally {
+                try {
+                    receiver.close();
+                } catch (IOException ignored) {
+                }
+            }
+        });
+        copier.setDaemon(true);
+        copier.start();
+    }
+
+    public static void main(String[] args) throws IOException, GeneralSecurityException {
         PortalServer portal = new PortalServer(Integer.parseInt(args[0]), args[1]);
         System.out.println("Portal stand-in listening on 127.0.0.1:" + portal.getPort());
     }

@@ -48,13 +48,9 @@ import lab.irissoluzioni.mensaandroid.utility.UserLocalStore;
 public class AccessiActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener, AdapterView.OnItemSelectedListener{
 
-    /**
-     * Static, so these are shared by every instance; each onCreate overwrites userLocalStore and
-     * user.
-     */
-    private static UserLocalStore userLocalStore;
-    private static ServerRequests serverRequests;
-    private static User user;
+    private UserLocalStore userLocalStore;
+    private ServerRequests serverRequests;
+    private User user;
     Spinner spinnerMesi;
     Spinner spinnerAlunni;
     Button bttnScegliMese;
@@ -227,12 +223,12 @@ public class AccessiActivity extends AppCompatActivity
     private void ShowListWithDetails(AccessiAlunno returnedDetails) {
         final ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            actionBar.setTitle("Dashboard");
+            actionBar.setTitle("Accessi");
         }
 
         TextView nomeCompletoUtente = (TextView) findViewById(R.id.tvNomeCompletoUtente);
         assert nomeCompletoUtente != null;
-        // user is the static logged-in user read in onCreate.
+        // user is the logged-in user read in onCreate.
         nomeCompletoUtente.setText(user.username);
 
         TextView emailUtente = (TextView) findViewById(R.id.tvEmailUtente);
@@ -247,9 +243,12 @@ public class AccessiActivity extends AppCompatActivity
         // use a linear layout manager
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);
-        mRecyclerView.addItemDecoration(
-                new AccessiActivity.VerticalSpaceItemDecoration(
-                        getResources().getDimension(R.dimen.VERTICAL_ITEM_SPACE)));
+        // Each load reuses the same RecyclerView, so its spacing is added only by the first.
+        if (mRecyclerView.getItemDecorationCount() == 0) {
+            mRecyclerView.addItemDecoration(
+                    new AccessiActivity.VerticalSpaceItemDecoration(
+                            getResources().getDimension(R.dimen.VERTICAL_ITEM_SPACE)));
+        }
 
         // specify an adapter
         RecyclerView.Adapter mAdapter = new AccessiActivity.MyAdapter(returnedDetails);

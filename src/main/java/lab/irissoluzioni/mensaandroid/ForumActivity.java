@@ -31,13 +31,9 @@ import lab.irissoluzioni.mensaandroid.utility.UserLocalStore;
 
 public class ForumActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
-    /**
-     * Static, so these are shared by every instance; each onCreate overwrites userLocalStore and
-     * user.
-     */
-    private static UserLocalStore userLocalStore;
-    private static ServerRequests serverRequests;
-    private static User user;
+    private UserLocalStore userLocalStore;
+    private ServerRequests serverRequests;
+    private User user;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -156,10 +152,10 @@ public class ForumActivity extends AppCompatActivity implements NavigationView.O
     private void ShowListWithDetails(Forums returnedDetails) {
         final ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            actionBar.setTitle("Dashboard");
+            actionBar.setTitle("Forum");
         }
 
-        // Sets the static serverRequests, which swapData in the adapter reads.
+        // Sets serverRequests, which swapData in the adapter reads.
         serverRequests = new ServerRequests(this);
 
         @SuppressWarnings("ConstantConditions")

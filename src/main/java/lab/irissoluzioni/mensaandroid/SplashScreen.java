@@ -36,7 +36,10 @@ public class SplashScreen extends Activity {
                     }else{
                         intent = new Intent(SplashScreen.this,LoginActivity.class);
                     }
-                    startActivity(intent);
+                    // Left during the wait (onPause finishes it): the user is not brought back.
+                    if (!isFinishing()) {
+                        startActivity(intent);
+                    }
                 }
             }
         };

@@ -50,6 +50,15 @@ public class AccessiActivityTest extends PortalTestCase {
     }
 
     @Test
+    public void anotherMonthKeepsTheRowSpacing() {
+        logIn("mrossi", "pastasciutta", "12");
+        AccessiActivity activity = chooseMarchAndFirstChild();
+        ((Spinner) activity.findViewById(R.id.spinnerMesi)).setSelection(4);
+        idle();
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.recyclerview)).getItemDecorationCount());
+    }
+
+    @Test
     public void showsTheErrorDialogWhenThePortalRefusesTheCredentials() {
         logIn("mrossi", "sbagliata", "12");
         chooseMarchAndFirstChild();

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 
 public class MainActivityTest extends PortalTestCase {
 
-    private static final String HOME = "http://roma.canteenportal.example/index.php?r=mensa/default/homeGenitore&genitoreID=12&mobile=1";
+    private static final String HOME = "https://roma.canteenportal.example/index.php?r=mensa/default/homeGenitore&genitoreID=12&mobile=1";
 
     private static RecyclerView openDashboard() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -66,7 +66,7 @@ public class MainActivityTest extends PortalTestCase {
         logIn("mrossi", "pastasciutta", "12");
         Calendar today = Calendar.getInstance();
         new HttpURLConnectionHandler().performGetCall(String.format(Locale.ROOT,
-                "http://roma.canteenportal.example/index.php?r=mensa/alunniAccessi/add_access&alunnoID=101&data=%d/%02d&mobile=1",
+                "https://roma.canteenportal.example/index.php?r=mensa/alunniAccessi/add_access&alunnoID=101&data=%d/%02d&mobile=1",
                 today.get(Calendar.DAY_OF_MONTH), today.get(Calendar.MONTH) + 1));
         View luca = openDashboard().getChildAt(0);
         assertEquals("#00FF99", color(luca));

@@ -16,29 +16,39 @@ import lab.irissoluzioni.mensaandroid.classi.User;
 import lab.irissoluzioni.mensaandroid.utility.UserLocalStore;
 import portal.PortalServer;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the portal stand-in on a free port of this machine for each test and points the app at
- * it through http.proxyHost / http.proxyPort. AsyncTasks run inside execute(); idle() delivers
+ * it through https.proxyHost / https.proxyPort, trusting the stand-in's certificate. Plain HTTP
+ * goes to the same port, which refuses it. AsyncTasks run inside execute(); idle() delivers
  * their results.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PortalTestCase {
 
     protected PortalServer portal;
+    private SSLSocketFactory defaultSocketFactory;
 
     @Before
     public void startPortal() throws Exception {
         portal = new PortalServer(0, "stubs/portal/portal.json");
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(portal.getPort()));
+        for (String scheme : new String[] {"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(portal.getPort()));
+        }
+        defaultSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(portal.getSslContext().getSocketFactory());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     @After
-    public void stopPortal() {
+    public void stopPortal() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(defaultSocketFactory);
         portal.stop();
     }
 

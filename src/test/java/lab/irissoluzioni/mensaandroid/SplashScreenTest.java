@@ -13,6 +13,7 @@ import lab.irissoluzioni.mensaandroid.utility.UserLocalStore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SplashScreenTest extends PortalTestCase {
@@ -44,6 +45,13 @@ public class SplashScreenTest extends PortalTestCase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         idle();
         assertEquals("Maria Rossi", ((TextView) main.findViewById(R.id.tvNomeCompletoUtente)).getText().toString());
+    }
+
+    @Test
+    public void leavingDuringTheWaitOpensNothing() throws Exception {
+        Robolectric.buildActivity(SplashScreen.class).setup().pause();
+        Thread.sleep(3500);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

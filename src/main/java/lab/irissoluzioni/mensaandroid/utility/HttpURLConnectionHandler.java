@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Plain HTTP calls to the portal. Each returns the response body, or "" (never null) on any
+ * HTTPS calls to the portal. Each returns the response body, or "" (never null) on any
  * failure or a status other than 200.
  */
 public class HttpURLConnectionHandler {

@@ -42,9 +42,9 @@ public class ServerRequests {
     public final static String SERVER_ADDRESS_ADD_ACCESS = ".canteenportal.example/index.php?r=mensa/alunniAccessi/add_access";
 
     public final static String SERVER_ADDRESS_REMOVE_ACCESS = ".canteenportal.example/index.php?r=mensa/alunniAccessi/remove_access";
-    public final static String SERVER_LISTA_FORUM = "http://%s.canteenportal.example/index.php?r=mensa/default/ListForum";
+    public final static String SERVER_LISTA_FORUM = "https://%s.canteenportal.example/index.php?r=mensa/default/ListForum";
 
-    public static final String SERVER_LISTA_POST_FORUM = "http://%s.canteenportal.example/index.php?r=mensa/Default/DetailsForum&forumID=%s";
+    public static final String SERVER_LISTA_POST_FORUM = "https://%s.canteenportal.example/index.php?r=mensa/Default/DetailsForum&forumID=%s";
 
     public final static String SERVER_ADDRESS_INTOLLERANZE = ".canteenportal.example/index.php?r=mensa/caratteristiche/index&mobile=1";
 
@@ -150,11 +150,11 @@ public class ServerRequests {
 
             // A green entry is already present: toggle it off, otherwise register the access
             if (colorID.equalsIgnoreCase("#00FF99")) {
-                sAddress = "http://" + user.comune.toLowerCase() + ServerRequests.SERVER_ADDRESS_REMOVE_ACCESS + "&alunnoID=" + alunno.ID + "&data=" + data + "&mobile=1";
+                sAddress = "https://" + user.comune.toLowerCase() + ServerRequests.SERVER_ADDRESS_REMOVE_ACCESS + "&alunnoID=" + alunno.ID + "&data=" + data + "&mobile=1";
 
                 finalColor = "#CCCCCC";
             } else {
-                sAddress = "http://" + user.comune.toLowerCase() + ServerRequests.SERVER_ADDRESS_ADD_ACCESS + "&alunnoID=" + alunno.ID + "&data=" + data + "&mobile=1";
+                sAddress = "https://" + user.comune.toLowerCase() + ServerRequests.SERVER_ADDRESS_ADD_ACCESS + "&alunnoID=" + alunno.ID + "&data=" + data + "&mobile=1";
 
                 finalColor = "#00FF99";
             }
@@ -222,7 +222,7 @@ public class ServerRequests {
             AccessiAlunno returnDetails = null;
             String response = "";
 
-            String sAddress = "http://" + user.comune.toLowerCase() + String.format(Locale.getDefault(), SERVER_ADDRESS_ACCESSES, alunno, from, to);
+            String sAddress = "https://" + user.comune.toLowerCase() + String.format(Locale.getDefault(), SERVER_ADDRESS_ACCESSES, alunno, from, to);
             HttpURLConnectionHandler handler = new HttpURLConnectionHandler();
             HashMap<String, String> postData = new HashMap<>();
             System.out.println(sAddress);
@@ -267,7 +267,7 @@ public class ServerRequests {
         @Override
         protected UserDetails doInBackground(Void... params) {
             UserDetails returnDetails = null;
-            String sAddress = "http://" + user.comune.toLowerCase() + SERVER_ADDRESS_DETAILS + "&genitoreID=" + user.genitoreID + "&mobile=1";
+            String sAddress = "https://" + user.comune.toLowerCase() + SERVER_ADDRESS_DETAILS + "&genitoreID=" + user.genitoreID + "&mobile=1";
             String response = "";
             HttpURLConnectionHandler handler = new HttpURLConnectionHandler();
             System.out.println(sAddress);
@@ -309,7 +309,7 @@ public class ServerRequests {
         protected User doInBackground(Void... params) {
 
             User returnedUser = null;
-            String sAddress = "http://" + user.comune.toLowerCase() + SERVER_ADDRESS ;
+            String sAddress = "https://" + user.comune.toLowerCase() + SERVER_ADDRESS ;
             HttpURLConnectionHandler handler = new HttpURLConnectionHandler();
 
             HashMap<String, String> postData = new HashMap<>();
@@ -358,7 +358,7 @@ public class ServerRequests {
         protected ElencoIntolleranze doInBackground(Void... params) {
 
             ElencoIntolleranze returnedUser = null;
-            String sAddress = "http://" + user.comune.toLowerCase() + SERVER_ADDRESS_INTOLLERANZE ;
+            String sAddress = "https://" + user.comune.toLowerCase() + SERVER_ADDRESS_INTOLLERANZE ;
             HttpURLConnectionHandler handler = new HttpURLConnectionHandler();
             HashMap<String, String> postData = new HashMap<>();
 
@@ -402,7 +402,7 @@ public class ServerRequests {
 
         @Override
         protected Void doInBackground(Void... params) {
-            String sAddress = "http://" + user.comune.toLowerCase() + SERVER_ADDRESS;
+            String sAddress = "https://" + user.comune.toLowerCase() + SERVER_ADDRESS;
             HttpURLConnectionHandler handler = new HttpURLConnectionHandler();
             HashMap<String, String> postData = new HashMap<>();
 
