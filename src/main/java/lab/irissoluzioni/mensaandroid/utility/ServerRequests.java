@@ -76,20 +76,20 @@ public class ServerRequests {
 
 
 
-    public void fetchIntolleranzeInBackground(User user, GetIntolleranzeCallBack userCallBack){
+    public void fetchIntolleranzeInBackground(User user, GetIntolleranzeCallBack intolleranzeCallBack){
         progressDialog.show();
-        new FetchIntolleranzeDataAsyncTask(user, userCallBack).execute();
+        new FetchIntolleranzeDataAsyncTask(user, intolleranzeCallBack).execute();
     }
 
 
-    public void fetchForumsInBackground(User user, GetForumsCallBack userCallBack){
+    public void fetchForumsInBackground(User user, GetForumsCallBack forumsCallBack){
         progressDialog.show();
-        new FetchForumsDataAsyncTask(user, userCallBack).execute();
+        new FetchForumsDataAsyncTask(user, forumsCallBack).execute();
     }
 
-    public void fetchForumInBackground(User user, int forumID, GetForumCallBack userCallBack){
+    public void fetchForumInBackground(User user, int forumID, GetForumCallBack forumCallBack){
         progressDialog.show();
-        new FetchForumDataAsyncTask(user, forumID, userCallBack).execute();
+        new FetchForumDataAsyncTask(user, forumID, forumCallBack).execute();
     }
 
 
@@ -107,27 +107,27 @@ public class ServerRequests {
         new FetchUserDetailsAsyncTask(user, userDetailsCallBack).execute();
     }
 
-    public void fetchAccessiAlunnoInBackground(User user, int alunno, String from, String to, GetAlunnoAccessiCallBack userCallBack) {
+    public void fetchAccessiAlunnoInBackground(User user, int alunnoID, String from, String to, GetAlunnoAccessiCallBack accessiCallBack) {
         progressDialog.show();
-        new FetchAccessiAlunnoAsyncTask(user, alunno, from, to, userCallBack).execute();
+        new FetchAccessiAlunnoAsyncTask(user, alunnoID, from, to, accessiCallBack).execute();
     }
 
-    public void storeAlunnoPresenzaInBackground(User user, Alunno alunno, String color, GetPresenzaDetailsCallBack userDetailsCallBack){
-        new StoreAlunnoPresenzaAsyncTask(user, alunno, color, userDetailsCallBack).execute();
+    public void storeAlunnoPresenzaInBackground(User user, Alunno alunno, String color, GetPresenzaDetailsCallBack presenzaCallBack){
+        new StoreAlunnoPresenzaAsyncTask(user, alunno, color, presenzaCallBack).execute();
     }
 
     public class StoreAlunnoPresenzaAsyncTask extends AsyncTask<Void, Void, PresenzaDetails>{
 
         User user;
         Alunno alunno;
-        String colorID;
+        String color;
         GetPresenzaDetailsCallBack detailsCallBack;
 
 
-        public StoreAlunnoPresenzaAsyncTask(User user, Alunno alunno, String colorID, GetPresenzaDetailsCallBack detailsCallBack){
+        public StoreAlunnoPresenzaAsyncTask(User user, Alunno alunno, String color, GetPresenzaDetailsCallBack detailsCallBack){
             this.user = user;
             this.alunno = alunno;
-            this.colorID=colorID;
+            this.color=color;
             this.detailsCallBack = detailsCallBack;
         }
 
@@ -138,8 +138,7 @@ public class ServerRequests {
             String response = "";
             Calendar c = Calendar.getInstance();
 
-            String giorno = "";
-            giorno = c.get(Calendar.DAY_OF_MONTH) + "/";
+            String giorno = c.get(Calendar.DAY_OF_MONTH) + "/";
             String mese = "" + (c.get(Calendar.MONTH) + 1);
             if (mese.length() < 2) mese = "0" + mese;
 
@@ -149,7 +148,7 @@ public class ServerRequests {
             String finalColor;
 
             // A green entry is already present: toggle it off, otherwise register the access
-            if (colorID.equalsIgnoreCase("#00FF99")) {
+            if (color.equalsIgnoreCase("#00FF99")) {
                 sAddress = "https://" + user.comune.toLowerCase() + ServerRequests.SERVER_ADDRESS_REMOVE_ACCESS + "&alunnoID=" + alunno.ID + "&data=" + data + "&mobile=1";
 
                 finalColor = "#CCCCCC";
@@ -158,7 +157,7 @@ public class ServerRequests {
 
                 finalColor = "#00FF99";
             }
-            Log.d("alunno_colorID", colorID);
+            Log.d("alunno_colorID", color);
             Log.d("alunno_finalColor", finalColor);
             Log.d("alunno_sAddress", sAddress);
 
@@ -181,7 +180,7 @@ public class ServerRequests {
                 if (jObject.length() == 0){
                     returnDetails = null;
                 } else {
-                    returnDetails.finalColor = returnDetails.getAccesso() ? finalColor : colorID;
+                    returnDetails.finalColor = returnDetails.getAccesso() ? finalColor : color;
                     alunno.color = returnDetails.finalColor;
                 }
             } catch (JSONException e){
@@ -203,15 +202,15 @@ public class ServerRequests {
     public class FetchAccessiAlunnoAsyncTask extends AsyncTask<Void, Void, AccessiAlunno>{
 
         User user;
-        int alunno;
+        int alunnoID;
         String from;
         String to;
 
         GetAlunnoAccessiCallBack detailsCallBack;
 
-        public FetchAccessiAlunnoAsyncTask(User user, int alunno, String from, String to, GetAlunnoAccessiCallBack detailsCallBack){
+        public FetchAccessiAlunnoAsyncTask(User user, int alunnoID, String from, String to, GetAlunnoAccessiCallBack detailsCallBack){
             this.user = user;
-            this.alunno = alunno;
+            this.alunnoID = alunnoID;
             this.from = from;
             this.to = to;
             this.detailsCallBack = detailsCallBack;
@@ -222,7 +221,7 @@ public class ServerRequests {
             AccessiAlunno returnDetails = null;
             String response = "";
 
-            String sAddress = "https://" + user.comune.toLowerCase() + String.format(Locale.getDefault(), SERVER_ADDRESS_ACCESSES, alunno, from, to);
+            String sAddress = "https://" + user.comune.toLowerCase() + String.format(Locale.getDefault(), SERVER_ADDRESS_ACCESSES, alunnoID, from, to);
             HttpURLConnectionHandler handler = new HttpURLConnectionHandler();
             HashMap<String, String> postData = new HashMap<>();
             System.out.println(sAddress);
@@ -347,17 +346,17 @@ public class ServerRequests {
 
     public class FetchIntolleranzeDataAsyncTask extends AsyncTask<Void, Void, ElencoIntolleranze>{
         User user;
-        GetIntolleranzeCallBack userCallBack;
+        GetIntolleranzeCallBack intolleranzeCallBack;
 
-        public FetchIntolleranzeDataAsyncTask(User user, GetIntolleranzeCallBack userCallBack){
+        public FetchIntolleranzeDataAsyncTask(User user, GetIntolleranzeCallBack intolleranzeCallBack){
             this.user = user;
-            this.userCallBack = userCallBack;
+            this.intolleranzeCallBack = intolleranzeCallBack;
         }
 
         @Override
         protected ElencoIntolleranze doInBackground(Void... params) {
 
-            ElencoIntolleranze returnedUser = null;
+            ElencoIntolleranze returnedIntolleranze = null;
             String sAddress = "https://" + user.comune.toLowerCase() + SERVER_ADDRESS_INTOLLERANZE ;
             HttpURLConnectionHandler handler = new HttpURLConnectionHandler();
             HashMap<String, String> postData = new HashMap<>();
@@ -370,23 +369,23 @@ public class ServerRequests {
             try{
                 JSONObject jObject = new JSONObject(response);
                 if (jObject.length() == 0){
-                    returnedUser = null;
+                    returnedIntolleranze = null;
                 } else {
                     Gson gson = new Gson();
-                    returnedUser = gson.fromJson(response, ElencoIntolleranze.class);
+                    returnedIntolleranze = gson.fromJson(response, ElencoIntolleranze.class);
                 }
             } catch (Exception e){
                 e.printStackTrace();
             }
 
-            return returnedUser;
+            return returnedIntolleranze;
         }
 
         @Override
-        protected void onPostExecute(ElencoIntolleranze returnedUser) {
+        protected void onPostExecute(ElencoIntolleranze returnedIntolleranze) {
             progressDialog.dismiss();
-            userCallBack.done(returnedUser);
-            super.onPostExecute(returnedUser);
+            intolleranzeCallBack.done(returnedIntolleranze);
+            super.onPostExecute(returnedIntolleranze);
         }
     }
 
@@ -484,9 +483,9 @@ public class ServerRequests {
         }
 
         @Override
-        protected void onPostExecute(Messaggi forums) {
+        protected void onPostExecute(Messaggi messaggi) {
             progressDialog.dismiss();
-            forumCallBack.done(forums);
+            forumCallBack.done(messaggi);
         }
     }
 
