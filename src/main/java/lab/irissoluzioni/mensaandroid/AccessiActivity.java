@@ -345,18 +345,18 @@ public class AccessiActivity extends AppCompatActivity
      * Static, so it holds no reference to the activity. It takes its Context from the parent view
      * when rows are created.
      */
-    public static class MyAdapter extends RecyclerView.Adapter<MyAdapter.AlunnoViewHolder> {
+    public static class MyAdapter extends RecyclerView.Adapter<MyAdapter.AccessoViewHolder> {
         Context context;
 
         // Provide a reference to the views for each data item
         // Complex data items may need more than one view per item, and
         // you provide access to all the views for a data item in a view holder
-        public static class AlunnoViewHolder extends RecyclerView.ViewHolder {
+        public static class AccessoViewHolder extends RecyclerView.ViewHolder {
             TextView txtData;
             TextView txtCostoAccesso;
             ImageView imgTipo, imgDiritto;
 
-            public AlunnoViewHolder(View itemView) {
+            public AccessoViewHolder(View itemView) {
                 super(itemView);
                 txtData = (TextView) itemView.findViewById(R.id.txtData);
                 txtCostoAccesso = (TextView) itemView.findViewById(R.id.txtCostoAccesso);
@@ -366,12 +366,12 @@ public class AccessiActivity extends AppCompatActivity
         }
 
         // Provide a suitable constructor (depends on the kind of dataset)
-        AccessiAlunno userDetails;
-        public MyAdapter(AccessiAlunno userDetails) {
-            this.userDetails = userDetails;
+        AccessiAlunno accessiAlunno;
+        public MyAdapter(AccessiAlunno accessiAlunno) {
+            this.accessiAlunno = accessiAlunno;
 
             // ordino gli accessi in base alla data
-            Collections.sort(this.userDetails.accessi, new Comparator<AccessiAlunno.Accesso>() {
+            Collections.sort(this.accessiAlunno.accessi, new Comparator<AccessiAlunno.Accesso>() {
 
                 public int compare(AccessiAlunno.Accesso p1, AccessiAlunno.Accesso p2) {
                     // Ascending order, as defined by the compareTo of whatever getData() returns.
@@ -382,20 +382,20 @@ public class AccessiActivity extends AppCompatActivity
 
         // Create new views (invoked by the layout manager)
         @Override
-        public MyAdapter.AlunnoViewHolder onCreateViewHolder(ViewGroup parent,
+        public MyAdapter.AccessoViewHolder onCreateViewHolder(ViewGroup parent,
                                                                       int viewType) {
             // create a new view
             this.context = parent.getContext();
             // attachToRoot is false because RecyclerView attaches rows itself; passing parent
             // still lets the row's layout params apply.
             View v = LayoutInflater.from(context).inflate(R.layout.item_accesso, parent, false);
-            MyAdapter.AlunnoViewHolder vh = new MyAdapter.AlunnoViewHolder(v);
+            MyAdapter.AccessoViewHolder vh = new MyAdapter.AccessoViewHolder(v);
             return vh;
         }
 
         // Replace the contents of a view (invoked by the layout manager)
         @Override
-        public void onBindViewHolder(MyAdapter.AlunnoViewHolder holder, int position) {
+        public void onBindViewHolder(MyAdapter.AccessoViewHolder holder, int position) {
             // - get element from your dataset at this position
             // - replace the contents of the view with that element
             AccessiAlunno.Accesso item = this.getItem(position);
@@ -405,12 +405,12 @@ public class AccessiActivity extends AppCompatActivity
             holder.imgTipo.setImageResource(item.getImageTipoAccesso());
         }
 
-        public AccessiAlunno.Accesso getItem(int position){ return userDetails.accessi.get(position);}
+        public AccessiAlunno.Accesso getItem(int position){ return accessiAlunno.accessi.get(position);}
 
         // Return the size of your dataset (invoked by the layout manager)
         @Override
         public int getItemCount() {
-            return this.userDetails.accessi.size();
+            return this.accessiAlunno.accessi.size();
         }
     }
 }

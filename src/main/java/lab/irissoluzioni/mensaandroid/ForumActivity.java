@@ -46,7 +46,7 @@ public class ForumActivity extends AppCompatActivity implements NavigationView.O
         user = userLocalStore.getLoggedInUser();
 
         //recupero Forum per utente
-        displayUserDetails(user);
+        displayForums(user);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
@@ -125,7 +125,7 @@ public class ForumActivity extends AppCompatActivity implements NavigationView.O
      * Fetches the forums for this user. On a null reply only an error dialog appears and no list
      * is built.
      */
-    private void displayUserDetails(User user) {
+    private void displayForums(User user) {
         ServerRequests serverRequests = new ServerRequests(this);
         serverRequests.progressDialog.show();
 
