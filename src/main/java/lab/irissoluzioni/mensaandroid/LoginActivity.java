@@ -64,7 +64,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         userLocalStore.storeUserData(returnedUser);
         userLocalStore.setUserLoggedIn(true);
         // The topic name is built from the user just stored.
-        PushManage.subcribeTopic(this);
+        PushManage.subscribeTopic(this);
         startActivity(new Intent(this, MainActivity.class));
     }
 }

@@ -31,7 +31,7 @@ public class SplashScreen extends Activity {
 
                     if (authenticate()) {
                         // force subscribe topic
-                        PushManage.subcribeTopic(SplashScreen.this);
+                        PushManage.subscribeTopic(SplashScreen.this);
                         intent = new Intent(SplashScreen.this,MainActivity.class);
                     }else{
                         intent = new Intent(SplashScreen.this,LoginActivity.class);

@@ -6,7 +6,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 public class PushManage {
 
-    public static void subcribeTopic(Context context){
+    public static void subscribeTopic(Context context){
         // Any exception is only printed, so a failed subscription never reaches the caller.
         try{
             UserLocalStore userLocalStore = new UserLocalStore(context);
